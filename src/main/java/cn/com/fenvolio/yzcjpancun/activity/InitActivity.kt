@@ -24,7 +24,7 @@ class InitActivity : AppCompatActivity() {
             val user = LTSysDbUtil.get().findFirst(UserEntity::class.java)
             // Auto-login needs both the saved flag and a non-empty stored key. LTLoginActivity
             // clears the key when it opens, so reaching the login screen forces a new sign-in.
-            if (LTSharedPreUtil.get().getAutoLogin() && user != null && user.userKey != null && "" != user.userKey) {
+            if (LTSharedPreUtil.get().autoLogin && user != null && user.userKey != null && "" != user.userKey) {
                 startActivity(Intent(this, MainActivity::class.java))
                 finish()
                 return

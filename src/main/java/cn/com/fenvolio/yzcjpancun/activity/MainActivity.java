@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean mIsKeepScan = false;
     private boolean mIsBroadcast = false;
 
-    private static final String APPSERVER = "https://api.pancun-server.example/mes/yzcj/fabPanCun";
+    private static final String APPSERVER = System.getProperty("pancun.server", "https://api.pancun-server.example/mes/yzcj/fabPanCun");
     private final OkHttpClient okhttp = new OkHttpClient.Builder()
             .addInterceptor(new TokenInterceptor())
             .protocols(Arrays.asList(Protocol.HTTP_1_1))

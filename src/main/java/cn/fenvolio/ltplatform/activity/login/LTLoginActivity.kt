@@ -8,6 +8,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 
 import cn.com.fenvolio.ltcommon.model.UserEntity
+import cn.fenvolio.ltplatform.BuildConfig
 import cn.fenvolio.ltplatform.Const
 import cn.fenvolio.ltplatform.R
 import cn.fenvolio.ltplatform.databinding.ActivityLoginBinding
@@ -109,7 +110,7 @@ class LTLoginActivity : AppCompatActivity(){
             json.put("userName", localUserName)
             json.put("password", localPassword)
 
-            val params = RequestParams("https://app.example/api/Account/Login")
+            val params = RequestParams(BuildConfig.API_BASE_URL + "Account/Login")
             // Credentials go as a JSON body, not form fields.
             params.isAsJsonContent = true
             params.bodyContent = json.toString()
@@ -154,7 +155,7 @@ class LTLoginActivity : AppCompatActivity(){
      * other value finishes login at once with result 1.
      */
     private fun handleVerify(user: UserEntity) {
-        val params = RequestParams("https://app.example/api/SMSVerify/GetCaptchaSetting")
+        val params = RequestParams(BuildConfig.API_BASE_URL + "SMSVerify/GetCaptchaSetting")
         // The key from the login response is sent in the UserKey header.
         params.addHeader("UserKey", user.userKey)
         params.addParameter("moduleId", appModuleId)
@@ -215,7 +216,7 @@ class LTLoginActivity : AppCompatActivity(){
         try {
             LTSysDbUtil.get().delete(UserEntity::class.java)
             LTSysDbUtil.get().saveOrUpdate(user)
-            LTSharedPreUtil.get().setAutoLogin(cb_auto_login.isChecked)
+            LTSharedPreUtil.get().autoLogin = cb_auto_login.isChecked
 
         } catch (e: DbException) {
         }

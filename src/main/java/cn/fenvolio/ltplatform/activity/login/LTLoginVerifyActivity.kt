@@ -6,6 +6,7 @@ import android.os.CountDownTimer
 import android.widget.Button
 import android.widget.EditText
 
+import cn.fenvolio.ltplatform.BuildConfig
 import cn.fenvolio.ltplatform.Const
 import cn.fenvolio.ltplatform.R
 import cn.fenvolio.ltplatform.databinding.ActivityLoginphoneBinding
@@ -68,7 +69,7 @@ class LTLoginVerifyActivity : Activity() {
     }
 
     private fun sendcatpcha() {
-        val params = RequestParams("https://app.example/api/SMSVerify/SendCaptcha")
+        val params = RequestParams(BuildConfig.API_BASE_URL + "SMSVerify/SendCaptcha")
         params.addHeader("UserKey", userkey)
         params.addParameter("moduleId", appModuleId)
         x.http().get(params, object : Callback.CommonCallback<String> {
@@ -124,7 +125,7 @@ class LTLoginVerifyActivity : Activity() {
             return
         }
 
-        val params = RequestParams("https://app.example/api/SMSVerify/VerifyCaptcha")
+        val params = RequestParams(BuildConfig.API_BASE_URL + "SMSVerify/VerifyCaptcha")
         params.addHeader("UserKey", userkey)
         // Only the key header and the typed captcha are sent, and no module id.
         params.addParameter("captcha", et_login_catpcha.text)

@@ -1,0 +1,103 @@
+package cn.com.fenvolio.yzcjpancun;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import cn.com.fenvolio.ltcommon.model.UserEntity;
+import cn.fenvolio.ltplatform.Const;
+import cn.fenvolio.ltplatform.R;
+import cn.fenvolio.ltplatform.activity.login.LTLoginActivity;
+import cn.fenvolio.ltplatform.utils.LTSharedPreUtil;
+import cn.fenvolio.ltplatform.utils.LTSysDbUtil;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.xutils.ex.DbException;
+
+import stubs.server.StandInServer;
+
+/**
+ * Runs the app under Robolectric against stubs/server/StandInServer, started once on a free port
+ * before the app's classes read their server settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final StandInServer SERVER = startServer();
+
+    private static StandInServer startServer() {
+        try {
+            StandInServer server = new StandInServer(0, Path.of("stubs/server/seed.txt"));
+            String base = "http://127.0.0.1:" + server.port();
+            System.setProperty("api.base.url", base + "/api/");
+            System.setProperty("pancun.server", base + "/mes/yzcj/fabPanCun");
+            return server;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** xUtils' database and the auto-login preference outlive each test's Application. */
+    @Before
+    public void clearStoredUser() throws DbException {
+        LTSysDbUtil.Companion.get().delete(UserEntity.class);
+        LTSharedPreUtil.Companion.get().setAutoLogin(false);
+    }
+
+    /** Runs the main looper, where HTTP callbacks and toasts arrive, until done holds. */
+    protected static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    protected static void awaitToast(String text) throws InterruptedException {
+        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        ((Button) activity.findViewById(id)).performClick();
+    }
+
+    protected static ActivityController<LTLoginActivity> login(String userName, String password) {
+        ActivityController<LTLoginActivity> login = Robolectric.buildActivity(LTLoginActivity.class,
+                new Intent().putExtra(Const.moduleId, "Mobile.WS.YZCJ.FabPanCun")).setup();
+        type(login.get(), R.id.et_login_username, userName);
+        type(login.get(), R.id.et_login_password, password);
+        click(login.get(), R.id.btn_login);
+        return login;
+    }
+
+    /** Signs in through the login screen as a user whose module needs no SMS code. */
+    protected static UserEntity signIn() throws Exception {
+        LTLoginActivity login = login("zhangsan", "123456").get();
+        idleUntil(login::isFinishing);
+        return LTSysDbUtil.Companion.get().findFirst(UserEntity.class);
+    }
+}

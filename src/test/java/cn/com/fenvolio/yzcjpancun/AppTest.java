@@ -37,15 +37,15 @@ import stubs.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    protected static final StandInServer SERVER = startServer();
+    protected static StandInServer server = startServer(0);
 
-    private static StandInServer startServer() {
+    protected static StandInServer startServer(int port) {
         try {
-            StandInServer server = new StandInServer(0, Path.of("stubs/server/seed.txt"));
-            String base = "http://127.0.0.1:" + server.port();
+            StandInServer started = new StandInServer(port, Path.of("stubs/server/seed.txt"));
+            String base = "http://127.0.0.1:" + started.port();
             System.setProperty("api.base.url", base + "/api/");
             System.setProperty("pancun.server", base + "/mes/yzcj/fabPanCun");
-            return server;
+            return started;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.ex.DbException;
 
 import stubs.server.StandInServer;
 
@@ -53,7 +52,7 @@ public abstract class AppTest {
 
     /** xUtils' database and the auto-login preference outlive each test's Application. */
     @Before
-    public void clearStoredUser() throws DbException {
+    public void clearStoredUser() throws Exception {
         LTSysDbUtil.Companion.get().delete(UserEntity.class);
         LTSharedPreUtil.Companion.get().setAutoLogin(false);
     }
@@ -81,11 +80,15 @@ public abstract class AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    protected static void click(Activity activity, int id) {
+    /** A tap, with the time a hand takes around it: xUtils drops a click within 300 ms of the last. */
+    protected static void click(Activity activity, int id) throws InterruptedException {
+        Thread.sleep(301);
         ((Button) activity.findViewById(id)).performClick();
+        Thread.sleep(301);
     }
 
-    protected static ActivityController<LTLoginActivity> login(String userName, String password) {
+    protected static ActivityController<LTLoginActivity> login(String userName, String password)
+            throws InterruptedException {
         ActivityController<LTLoginActivity> login = Robolectric.buildActivity(LTLoginActivity.class,
                 new Intent().putExtra(Const.moduleId, "Mobile.WS.YZCJ.FabPanCun")).setup();
         type(login.get(), R.id.et_login_username, userName);

@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServer;
@@ -87,19 +86,22 @@ public abstract class AppTest {
         Thread.sleep(301);
     }
 
-    protected static ActivityController<LTLoginActivity> login(String userName, String password)
-            throws InterruptedException {
-        ActivityController<LTLoginActivity> login = Robolectric.buildActivity(LTLoginActivity.class,
-                new Intent().putExtra(Const.moduleId, "Mobile.WS.YZCJ.FabPanCun")).setup();
-        type(login.get(), R.id.et_login_username, userName);
-        type(login.get(), R.id.et_login_password, password);
-        click(login.get(), R.id.btn_login);
+    protected static LTLoginActivity openLogin() {
+        return Robolectric.buildActivity(LTLoginActivity.class,
+                new Intent().putExtra(Const.moduleId, "Mobile.WS.YZCJ.FabPanCun")).setup().get();
+    }
+
+    protected static LTLoginActivity login(String userName, String password) throws InterruptedException {
+        LTLoginActivity login = openLogin();
+        type(login, R.id.et_login_username, userName);
+        type(login, R.id.et_login_password, password);
+        click(login, R.id.btn_login);
         return login;
     }
 
     /** Signs in through the login screen as a user whose module needs no SMS code. */
     protected static UserEntity signIn() throws Exception {
-        LTLoginActivity login = login("zhangsan", "123456").get();
+        LTLoginActivity login = login("zhangsan", "123456");
         idleUntil(login::isFinishing);
         return LTSysDbUtil.Companion.get().findFirst(UserEntity.class);
     }

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import cn.com.fenvolio.ltcommon.model.UserEntity;
 import cn.com.fenvolio.yzcjpancun.AppTest;
-import cn.fenvolio.ltplatform.Const;
 import cn.fenvolio.ltplatform.R;
 import cn.fenvolio.ltplatform.utils.LTSharedPreUtil;
 import cn.fenvolio.ltplatform.utils.LTSysDbUtil;
@@ -39,8 +37,7 @@ public class LTLoginActivityTest extends AppTest {
         user.setUserKey("key");
         LTSysDbUtil.Companion.get().saveOrUpdate(user);
 
-        LTLoginActivity login = Robolectric.buildActivity(LTLoginActivity.class,
-                new Intent().putExtra(Const.moduleId, "Mobile.WS.YZCJ.FabPanCun")).setup().get();
+        LTLoginActivity login = openLogin();
         assertEquals("zhangsan", ((EditText) login.findViewById(R.id.et_login_username)).getText().toString());
         assertNull(storedUsers().get(0).getUserKey());
 
@@ -53,8 +50,11 @@ public class LTLoginActivityTest extends AppTest {
         other.setUserGuid("other");
         LTSysDbUtil.Companion.get().saveOrUpdate(other);
 
-        LTLoginActivity login = login("zhangsan", "123456").get();
+        LTLoginActivity login = openLogin();
         ((CheckBox) login.findViewById(R.id.cb_auto_login)).setChecked(true);
+        type(login, R.id.et_login_username, "zhangsan");
+        type(login, R.id.et_login_password, "123456");
+        click(login, R.id.btn_login);
         idleUntil(login::isFinishing);
 
         assertEquals(1, shadowOf(login).getResultCode());
@@ -85,7 +85,7 @@ public class LTLoginActivityTest extends AppTest {
 
     @Test
     public void smsUserVerifiesBeforeTheLoginFinishes() throws Exception {
-        LTLoginActivity login = login("lisi", "654321").get();
+        LTLoginActivity login = login("lisi", "654321");
         idleUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult verify = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(120, verify.requestCode);
@@ -97,7 +97,7 @@ public class LTLoginActivityTest extends AppTest {
         assertEquals(0, shadowOf(login).getResultCode());
         assertTrue(storedUsers().isEmpty());
 
-        LTLoginActivity again = login("lisi", "654321").get();
+        LTLoginActivity again = login("lisi", "654321");
         idleUntil(() -> shadowOf(again).peekNextStartedActivityForResult() != null);
         shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, 1, null);
         assertEquals(1, shadowOf(again).getResultCode());

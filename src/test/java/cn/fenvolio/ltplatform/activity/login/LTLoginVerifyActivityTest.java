@@ -23,7 +23,7 @@ public class LTLoginVerifyActivityTest extends AppTest {
 
     /** Signs in as the user whose module needs the SMS code and opens the screen it asks for. */
     private static LTLoginVerifyActivity openVerify() throws Exception {
-        LTLoginActivity login = login("lisi", "654321").get();
+        LTLoginActivity login = login("lisi", "654321");
         idleUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
         Intent intent = shadowOf(login).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(LTLoginVerifyActivity.class, intent).setup().get();

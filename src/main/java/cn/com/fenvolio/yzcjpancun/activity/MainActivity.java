@@ -299,6 +299,7 @@ public class MainActivity extends AppCompatActivity {
                                                         .build();
                                                 Response response = okhttp.newCall(request).execute();
                                                 if (!response.isSuccessful()) {
+                                                    response.close();
                                                     throw new IOException("网络请求SaveData方法失败：" + response);
                                                 } else {
                                                     String strData = Objects.requireNonNull(response.body()).string();
@@ -392,6 +393,7 @@ public class MainActivity extends AppCompatActivity {
                     if (user != null) {
                         user.setUserKey(null);
                         user.setLocalPassword(null);
+                        LTSysDbUtil.Companion.get().saveOrUpdate(user);
                     }
                     // 设置setAutoLogin为false
                     LTSharedPreUtil.Companion.get().setAutoLogin(false);
@@ -424,6 +426,7 @@ public class MainActivity extends AppCompatActivity {
                             .build();
                     Response response = okhttp.newCall(request).execute();
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("网络请求GetPanCunArea方法失败：" + response);
                     }
 
@@ -473,6 +476,7 @@ public class MainActivity extends AppCompatActivity {
                 .build();
         Response response = okhttp.newCall(request).execute();
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("网络请求GetData方法失败：" + response);
         }
 

@@ -26,6 +26,7 @@ class LTLoginVerifyActivity : Activity() {
     private var phone: String? = null
     private var userkey: String? = null
     private var appModuleId: String? = null
+    private var timer: CountDownTimer? = null
 
     private lateinit var edt_login_phone: EditText
     lateinit var edt_btn_sendcatpcha: Button
@@ -68,6 +69,11 @@ class LTLoginVerifyActivity : Activity() {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
+    }
+
     private fun sendcatpcha() {
         val params = RequestParams(BuildConfig.API_BASE_URL + "SMSVerify/SendCaptcha")
         params.addHeader("UserKey", userkey)
@@ -80,7 +86,7 @@ class LTLoginVerifyActivity : Activity() {
                         // The send button stays disabled for 60 seconds after a successful send.
                         // The label counts whole seconds left, e.g. 59999 ms shows 59. The first
                         // tick fires at start, so the button is disabled at once.
-                        object : CountDownTimer(60000, 1000) {
+                        timer = object : CountDownTimer(60000, 1000) {
                             override fun onTick(l: Long) {
                                 edt_btn_sendcatpcha.isEnabled = false
                                 edt_btn_sendcatpcha.text =

@@ -234,6 +234,7 @@ public class MainActivityTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(LTSharedPreUtil.Companion.get().getAutoLogin());
+        assertNull(LTSysDbUtil.Companion.get().findFirst(UserEntity.class).getUserKey());
         Intent init = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, init.getFlags());
         InitActivity screen = Robolectric.buildActivity(InitActivity.class, init).setup().get();

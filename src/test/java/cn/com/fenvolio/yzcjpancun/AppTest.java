@@ -100,9 +100,8 @@ public abstract class AppTest {
     }
 
     /** Signs in through the login screen as a user whose module needs no SMS code. */
-    protected static UserEntity signIn() throws Exception {
+    protected static void signIn() throws Exception {
         LTLoginActivity login = login("zhangsan", "123456");
         idleUntil(login::isFinishing);
-        return LTSysDbUtil.Companion.get().findFirst(UserEntity.class);
     }
 }

@@ -21,6 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 public class LTLoginActivityTest extends AppTest {
 
@@ -76,7 +77,7 @@ public class LTLoginActivityTest extends AppTest {
         server.stop();
         try {
             login("zhangsan", "123456");
-            idleUntil(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith("网络错误："));
+            idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络错误："));
         } finally {
             server = startServer(port);
         }

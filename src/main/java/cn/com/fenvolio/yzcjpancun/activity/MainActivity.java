@@ -47,7 +47,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -90,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
         spSuccess = sp.load(this, R.raw.success, 1);
         spError = sp.load(this, R.raw.error, 1);
     }
-    private void destorySoundPool(){
+    private void destroySoundPool(){
         sp.unload(spSuccess);
         sp.unload(spError);
         sp.release();
@@ -110,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // 扫描广播接收器
-    private BroadcastReceiver mScanReciver = new BroadcastReceiver() {
+    private BroadcastReceiver mScanReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             mIsBroadcast = true;
@@ -129,12 +128,12 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 // 广播接收方式
                 final byte[] barcode = intent.getByteArrayExtra("barocode");
-                int barocodelen = intent.getIntExtra("length", 0);
-                if (barcode == null || barocodelen < 0 || barocodelen > barcode.length) {
+                int barcodeLength = intent.getIntExtra("length", 0);
+                if (barcode == null || barcodeLength < 0 || barcodeLength > barcode.length) {
                     return;
                 }
-                scanResult = new String(barcode, 0, barocodelen);
-                }
+                scanResult = new String(barcode, 0, barcodeLength);
+            }
 
             cetBillNO.setText(scanResult);
             Log.d("pancun", "onReceive: " + scanResult);
@@ -210,19 +209,19 @@ public class MainActivity extends AppCompatActivity {
         // 扫描广播接收器注册
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("scan.rcv.message");
-        registerReceiver(mScanReciver, intentFilter);
+        registerReceiver(mScanReceiver, intentFilter);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        unregisterReceiver(mScanReciver);
+        unregisterReceiver(mScanReceiver);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        destorySoundPool();
+        destroySoundPool();
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -274,7 +273,7 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
                 Message msg = new Message();
                 try {
-                    String responseBody = RequestData(billNO);
+                    String responseBody = requestData(billNO);
                     JSONObject jsonObject = new JSONObject(responseBody);
                     if (jsonObject.get("code").toString().equals("0")) {
                         // 查询成功，判断是否自动存储数据盘点
@@ -466,7 +465,7 @@ public class MainActivity extends AppCompatActivity {
         }).start();
     }
 
-    private String RequestData(String billNO)  throws IOException {
+    private String requestData(String billNO) throws IOException {
         // 查询参数经编码后拼接
         HttpUrl url = HttpUrl.parse(APPSERVER + "/getData").newBuilder()
                 .addQueryParameter("billNO", billNO)

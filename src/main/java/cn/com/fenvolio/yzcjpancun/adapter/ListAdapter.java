@@ -34,8 +34,8 @@ public class ListAdapter extends ArrayAdapter<ListModel> {
         if (convertView==null){
             view=LayoutInflater.from(getContext()).inflate(resourceId,null);
             mViewHolder=new ViewHolder();
-            mViewHolder.tvName=(TextView) view.findViewById(R.id.tv_name);
-            mViewHolder.tvValue=(TextView) view.findViewById(R.id.tv_value);
+            mViewHolder.tvName=view.findViewById(R.id.tv_name);
+            mViewHolder.tvValue=view.findViewById(R.id.tv_value);
             view.setTag(mViewHolder);
         }else{
             view=convertView;

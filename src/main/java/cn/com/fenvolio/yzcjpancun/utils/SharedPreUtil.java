@@ -26,7 +26,7 @@ public class SharedPreUtil {
      */
     public static void onCreate(Context context) {
         if (INSTANCE.SINGLETON.instance.share == null)
-            INSTANCE.SINGLETON.instance.share = context.getSharedPreferences(PREF_NAME, 0);
+            INSTANCE.SINGLETON.instance.share = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     public String getCwh() {

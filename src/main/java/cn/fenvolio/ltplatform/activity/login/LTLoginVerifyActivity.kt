@@ -29,7 +29,7 @@ class LTLoginVerifyActivity : Activity() {
     private var timer: CountDownTimer? = null
 
     private lateinit var edt_login_phone: EditText
-    lateinit var edt_btn_sendcatpcha: Button
+    lateinit var btn_sendcatpcha: Button
     private lateinit var et_login_catpcha: EditText
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -40,7 +40,7 @@ class LTLoginVerifyActivity : Activity() {
 
         // 绑定控件
         edt_login_phone = binding.etLoginPhonenumber
-        edt_btn_sendcatpcha = binding.btnSendcatpcha
+        btn_sendcatpcha = binding.btnSendcatpcha
         et_login_catpcha = binding.etLoginCatpcha
 
         // Phone, UserKey and ModuleId come from LTLoginActivity.handleVerify.
@@ -87,18 +87,18 @@ class LTLoginVerifyActivity : Activity() {
                         // The label counts whole seconds left, e.g. 59999 ms shows 59. The first
                         // tick fires at start, so the button is disabled at once.
                         timer = object : CountDownTimer(60000, 1000) {
-                            override fun onTick(l: Long) {
-                                edt_btn_sendcatpcha.isEnabled = false
-                                edt_btn_sendcatpcha.text =
+                            override fun onTick(millisUntilFinished: Long) {
+                                btn_sendcatpcha.isEnabled = false
+                                btn_sendcatpcha.text =
                                     String.format(
                                         getString(R.string.login_resendcatpcha),
-                                        l / 1000
+                                        millisUntilFinished / 1000
                                     )
                             }
 
                             override fun onFinish() {
-                                edt_btn_sendcatpcha.isEnabled = true
-                                edt_btn_sendcatpcha.text = getString(R.string.login_sendcatpcha)
+                                btn_sendcatpcha.isEnabled = true
+                                btn_sendcatpcha.text = getString(R.string.login_sendcatpcha)
                             }
                         }.start()
                     } else {

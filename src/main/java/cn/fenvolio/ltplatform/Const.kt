@@ -19,7 +19,7 @@ object Const {
     // api KEY：data
     const val api_key_data = "Result"
 
-    // api KEY：mgs
+    // api KEY：msg
     const val api_key_msg = "Msg"
 
     // route moduleId

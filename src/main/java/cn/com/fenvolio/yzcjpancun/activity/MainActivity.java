@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
         float volumnRatio = volumnCurrent / audioMaxVolumn;
         //加载音频播放
         sp.play(id, volumnRatio, volumnRatio, 1, 0, 1);
-        System.out.println("播放声音：$id");
+        System.out.println("播放声音：" + id);
     }
 
     // 扫描广播接收器

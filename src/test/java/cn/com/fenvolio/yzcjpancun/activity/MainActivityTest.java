@@ -92,14 +92,10 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void areasComeFromTheServerAndARefusalToasts() throws Exception {
+    public void areasComeFromTheServer() throws Exception {
         Spinner areas = open().findViewById(R.id.spinner_pcqy);
         assertEquals("一号仓库", areas.getItemAtPosition(0));
         assertEquals("二号仓库", areas.getItemAtPosition(1));
-
-        useExpiredKey();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        awaitToast("获取盘存区域失败：未登录或登录已过期");
     }
 
     @Test
@@ -119,7 +115,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void emptyBillOrNoAreaToastsAndSendsNothing() throws Exception {
+    public void emptyBillOrRefusedAreasToastAndSendNothing() throws Exception {
         MainActivity main = open();
         query(main, "");
         awaitToast("验布流水号或装箱单号不能为空，请输入数据！");
